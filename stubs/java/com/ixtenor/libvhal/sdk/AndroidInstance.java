@@ -6,12 +6,11 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.channels.ServerSocketChannel;
 import java.nio.channels.SocketChannel;
-import java.nio.file.Files;
 import java.nio.file.Path;
 
 /**
  * Stand-in for the Android instance whose camera and audio endpoints the SDK feeds; the instance
- * isn't rebuilt. It listens on a loopback TCP port or a Unix socket path, takes the SDK's one
+ * isn't rebuilt. It listens on a loopback TCP port or a Unix socket in target/, takes the SDK's one
  * connection on first use, and speaks the wire that vhal_client.h describes.
  */
 public class AndroidInstance implements AutoCloseable {
@@ -26,7 +25,7 @@ public class AndroidInstance implements AutoCloseable {
 
     public AndroidInstance(boolean unixSocket) throws IOException {
         InetAddress loopback = InetAddress.getLoopbackAddress();
-        Path path = unixSocket ? Files.createTempDirectory("vhal").resolve("socket") : null;
+        Path path = Path.of("target", "vhal-" + System.nanoTime());
         mServer = unixSocket
                 ? ServerSocketChannel.open(StandardProtocolFamily.UNIX).bind(UnixDomainSocketAddress.of(path))
                 : ServerSocketChannel.open().bind(new InetSocketAddress(loopback, 0));
