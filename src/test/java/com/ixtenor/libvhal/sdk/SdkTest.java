@@ -116,17 +116,19 @@ public class SdkTest {
             assertEquals("onServerUp", events.next());
             byte[] audio = new byte[400];
             new Random(1).nextBytes(audio);
-            // 8000 Hz, 2 bytes, 1 channel, 10 ms: 160-byte packets.
+            // 8000 Hz, 2 bytes, 1 channel, 10 ms: 160-byte packets, each taking 10 ms at least.
+            long start = System.nanoTime();
             new AudioStreamConsumer(new ByteArrayInputStream(audio), sink, 8000, 2, 1, 10)
                     .BeginConsuming(0, events.on("packet"), null, events.on("done"), null, null);
             assertEquals(List.of("packet", "packet", "packet", "done"), events.next(4));
+            assertTrue(System.nanoTime() - start > 25_000_000);
             for (int offset = 0; offset < audio.length; offset += 160) {
                 ByteBuffer packet = ByteBuffer.wrap(audio, offset, Math.min(160, audio.length - offset));
                 assertEquals(new Message(DATA, packet), instance.next());
             }
 
             InputStream broken = InputStream.nullInputStream();
-            broken.close();  // read() now throws IOException
+            broken.close();  // so read() throws
             new AudioStreamConsumer(broken, sink, 8000, 2, 1, 10)
                     .BeginConsuming(0, null, null, events.on("done"), null, events.on("exception"));
             assertEquals(List.of("exception", "done"), events.next(2));
@@ -138,7 +140,7 @@ public class SdkTest {
         try (AndroidInstance instance = new AndroidInstance(true)) {
             VideoSink sink = manager.NewVideoSink(instance.address(), events);
             assertEquals("onServerUp", events.next());
-            // 4x4 frames of 24 bytes at 100 fps, far more of them than are sent before the cancel.
+            // 4x4 frames of 24 bytes at 100 fps, more than are sent before the cancel.
             VideoStreamConsumer consumer = new VideoStreamConsumer(
                     new ByteArrayInputStream(new byte[24 * 1000]), sink, 4, 4, 100);
             consumer.BeginConsuming(0, events.on("packet"), null, events.on("done"), events.on("cancel"), null);
@@ -151,6 +153,7 @@ public class SdkTest {
             }
             assertEquals(List.of("cancel", "done"), List.of(event, events.next()));
             sink.close();
+            assertFalse(sink.IsConnected());
             for (int i = 0; i < packets; i++) {
                 assertEquals(new Message(DATA, ByteBuffer.wrap(new byte[24])), instance.next());
             }
