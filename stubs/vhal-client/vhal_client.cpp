@@ -70,12 +70,11 @@ long Connection::Send(int command, const void* data, size_t size) {
     return sent ? (long) size : -1;
 }
 
-size_t Connection::Read(void* buffer, size_t maxSize) {
+void Connection::Read(void* buffer, size_t maxSize) {
     std::lock_guard<std::mutex> lock(mQueueMutex);
     size_t size = std::min(maxSize, mQueue.size());
     std::copy_n(mQueue.begin(), size, (char*) buffer);
     mQueue.erase(mQueue.begin(), mQueue.begin() + size);
-    return size;
 }
 
 }  // namespace vhal_client

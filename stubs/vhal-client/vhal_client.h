@@ -36,8 +36,8 @@ public:
     // Returns size, or -1 once the connection is gone.
     long Send(int command, const void* data, size_t size);
     bool IsConnected() const { return mConnected; }
-    // Moves up to maxSize received DATA bytes, oldest first, into buffer and returns their count.
-    size_t Read(void* buffer, size_t maxSize);
+    // Moves up to maxSize received DATA bytes, oldest first, into buffer.
+    void Read(void* buffer, size_t maxSize);
 
 private:
     Connection(int fd, Callback callback);
