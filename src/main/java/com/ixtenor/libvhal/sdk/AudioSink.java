@@ -20,7 +20,7 @@ public class AudioSink extends SinkBase {
     }
 
     @Override
-    public long SendDataPacket(byte[] data, int size) {
+    public synchronized long SendDataPacket(byte[] data, int size) {
         return sendDataPacket(mAudioSinkJniHandle, data, size);
     }
 

@@ -40,7 +40,7 @@ public class VideoSink extends SinkBase {
     }
 
     @Override
-    public long SendDataPacket(byte[] data, int size) {
+    public synchronized long SendDataPacket(byte[] data, int size) {
         return sendDataPacket(mVideoSinkJniHandle, data, size);
     }
 

@@ -13,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.*;
 import java.nio.ByteBuffer;
 import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkTest {
@@ -112,9 +113,11 @@ public class SdkTest {
             assertEquals("onServerUp", events.next());
             byte[] audio = new byte[400];
             new Random(1).nextBytes(audio);
-            // 8000 Hz, 2 bytes, 1 channel, 10 ms: 160-byte packets, each taking 10 ms at least.
+            // 8000 Hz, 2 bytes, 1 channel, 10 ms: 160-byte packets, each taking 10 ms at least, and
+            // whole though the stream's first read stops at 100 bytes.
             long start = System.nanoTime();
-            new AudioStreamConsumer(new ByteArrayInputStream(audio), sink, 8000, 2, 1, 10)
+            new AudioStreamConsumer(new SequenceInputStream(new ByteArrayInputStream(audio, 0, 100),
+                    new ByteArrayInputStream(audio, 100, 300)), sink, 8000, 2, 1, 10)
                     .BeginConsuming(0, events.on("packet"), null, events.on("done"), null, null);
             assertEquals(List.of("packet", "packet", "packet", "done"), events.next(4));
             assertTrue(System.nanoTime() - start > 25_000_000);
@@ -124,7 +127,7 @@ public class SdkTest {
             }
 
             InputStream broken = InputStream.nullInputStream();
-            broken.close();  // so read() throws
+            broken.close();  // so readNBytes() throws
             new AudioStreamConsumer(broken, sink, 8000, 2, 1, 10)
                     .BeginConsuming(0, null, null, events.on("done"), null, events.on("exception"));
             assertEquals(List.of("exception", "done"), events.next(2));
@@ -136,21 +139,24 @@ public class SdkTest {
         try (AndroidInstance instance = new AndroidInstance(true)) {
             VideoSink sink = manager.NewVideoSink(instance.address(), events);
             assertEquals("onServerUp", events.next());
-            // 4x4 frames of 24 bytes at 100 fps, more than are sent before the cancel.
+            // 4x4 frames of 24 bytes at 100 fps, more than are sent before the cancels.
             VideoStreamConsumer consumer = new VideoStreamConsumer(
                     new ByteArrayInputStream(new byte[24 * 1000]), sink, 4, 4, 100);
-            consumer.BeginConsuming(0, events.on("packet"), null, events.on("done"), events.on("cancel"), null);
-            assertEquals("packet", events.next());
+            Semaphore packets = new Semaphore(0);
+            Runnable begin = () -> consumer.BeginConsuming(0, packets::release, null, events.on("done"),
+                    events.on("cancel"), null);
+            begin.run();
+            assertTrue(packets.tryAcquire(5, TimeUnit.SECONDS));
+            // A start while the thread before it sleeps leaves the cancel to that thread.
             consumer.CancelConsuming();
-            int packets = 1;
-            String event;
-            while ((event = events.next()).equals("packet")) {
-                packets++;
-            }
-            assertEquals(List.of("cancel", "done"), List.of(event, events.next()));
+            begin.run();
+            assertEquals(List.of("cancel", "done"), events.next(2));
+            consumer.CancelConsuming();
+            assertEquals(List.of("cancel", "done"), events.next(2));
             sink.close();
             assertFalse(sink.IsConnected());
-            for (int i = 0; i < packets; i++) {
+            // The packets left, and the one taken.
+            for (int i = 0; i <= packets.availablePermits(); i++) {
                 assertEquals(new Message(DATA, ByteBuffer.wrap(new byte[24])), instance.next());
             }
             assertNull(instance.next());

@@ -15,7 +15,7 @@ abstract public class StreamConsumerBase {
     protected final int mPacketSize;
     protected final int mIntervalMs;
     private final byte[] mBuffer;
-    private final AtomicBoolean mCancellationToken = new AtomicBoolean(false);
+    private volatile AtomicBoolean mCancellationToken = new AtomicBoolean(false);
 
     protected StreamConsumerBase(InputStream inputStream, SinkBase sink, int packetSize, int intervalMs) {
         mInputStream = inputStream;
@@ -27,9 +27,9 @@ abstract public class StreamConsumerBase {
     }
 
     public long ConsumePacket() throws IOException {
-        int actualSize = mInputStream.read(mBuffer);
-        // read() returns -1 at end of stream. The value is passed back unchanged, which stops the
-        // loop in BeginConsuming.
+        int actualSize = mInputStream.readNBytes(mBuffer, 0, mPacketSize);
+        // readNBytes() returns 0 at end of stream. The value is passed back unchanged, which stops
+        // the loop in BeginConsuming.
         if (actualSize <= 0) {
             return actualSize;
         }
@@ -37,12 +37,12 @@ abstract public class StreamConsumerBase {
     }
 
     /**
-     * Each call starts a new thread, and all callbacks run on it. Resetting the flag discards any
-     * cancel requested before this call.
+     * Each call starts a new thread, and all callbacks run on it. Each thread has its own flag,
+     * so a cancel requested before this call stops only the threads before it.
      */
     public void BeginConsuming(int threadPriority, Runnable onPacketConsumed, Runnable onStutter,
                                Runnable onDone, Runnable onCancel, Runnable onException) {
-        mCancellationToken.set(false);
+        AtomicBoolean cancellationToken = mCancellationToken = new AtomicBoolean(false);
         Thread thread = new Thread(() -> {
             android.os.Process.setThreadPriority(threadPriority);
             try {
@@ -65,7 +65,7 @@ abstract public class StreamConsumerBase {
                     }
                     // Cancellation is seen only after a packet is sent and the sleep finishes.
                     // onCancel runs, and then onDone runs from finally.
-                    if (mCancellationToken.get()) {
+                    if (cancellationToken.get()) {
                         if (onCancel != null) {
                             onCancel.run();
                         }
