@@ -84,7 +84,7 @@ public class InstanceManager {
                 audioSourceInstance.close();
             }
             audioSourceInstance = new AudioSource(tcpAddressStr, callback);
-            return this.audioSourceInstance;
+            return audioSourceInstance;
         }
     }
 

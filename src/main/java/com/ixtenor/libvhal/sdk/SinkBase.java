@@ -17,7 +17,6 @@ public abstract class SinkBase implements AutoCloseable {
      * array throw from array().
      */
     public long SendDataPacket(ByteBuffer data) {
-        byte[] arr = data.array();
-        return SendDataPacket(arr);
+        return SendDataPacket(data.array());
     }
 }

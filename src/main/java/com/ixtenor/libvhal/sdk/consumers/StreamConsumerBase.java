@@ -52,8 +52,7 @@ abstract public class StreamConsumerBase {
                     if (onPacketConsumed != null) {
                         onPacketConsumed.run();
                     }
-                    long endTicks = System.currentTimeMillis();
-                    long diff = endTicks - startTicks;
+                    long diff = System.currentTimeMillis() - startTicks;
                     // Only read and send time is measured, e.g. 40 ms interval, 15 ms work, 25 ms
                     // sleep. Work at or over the interval skips the sleep and reports a stutter.
                     if (diff < mIntervalMs) {
