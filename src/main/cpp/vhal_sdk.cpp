@@ -74,7 +74,7 @@ void OnMediaMessage(JNIEnv* env, Handle* handle, int command, const Payload& pay
         std::lock_guard<std::mutex> lock(handle->mutex);
         handle->capability = payload;
     } else if (command <= kClose) {
-        Call(env, handle->callback, kEvents[command + 1], "()V");
+        Call(env, handle->callback, kEvents[command - kServerUp], "()V");
     }
 }
 
@@ -171,7 +171,7 @@ JNI(jboolean, VideoSink, setCameraCapability)(JNIEnv* env, jclass, jlong handle,
         values.push_back(GetInt(env, camera, "resolution", TYPE(FrameResolution)));
         values.push_back(GetInt(env, camera, "codecType", TYPE(VideoCodecType)));
     }
-    return ToHandle(handle)->connection->Send(kCameraInfo, values.data(), values.size() * 4) >= 0;
+    return ToHandle(handle)->connection->Send(kCameraInfo, values.data(), values.size() * sizeof(jint)) >= 0;
 }
 
 JNI(jobject, VideoSink, getCameraCapability)(JNIEnv* env, jclass, jlong handle) {
